@@ -520,11 +520,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0: {
                             MenuScreen menuScreen = this.menu;
                             // leave the splash screen after a short delay
-                            if (menuScreen.state == 0 && menuScreen.canvas.frameCounter > 60) {
+                            if (menuScreen.state == 0 && menuScreen.gameCanvas.frameCounter > 60) {
                                 // frameCounter over 60 is 30 frames, about 1.2 seconds. Splash
                                 // images are released as the menu moves on.
-                                menuScreen.splashImage = null;
-                                menuScreen.backgroundImage = null;
+                                menuScreen.logoImage = null;
+                                menuScreen.bgImage = null;
                                 menuScreen.setState(1);
                             }
                             break;
@@ -708,17 +708,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 0: {
                             // Splash on white while frameCounter is under 40, then the background
                             // until run() switches the menu at 60.
-                            if (menuScreen.canvas.frameCounter < 40) {
+                            if (menuScreen.gameCanvas.frameCounter < 40) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, menuScreen.screenWidth, menuScreen.screenHeight);
-                                g.drawImage(menuScreen.splashImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight >> 1, 3);
+                                g.drawImage(menuScreen.logoImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight >> 1, 3);
                                 return;
                             }
-                            g.drawImage(menuScreen.backgroundImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
                             return;
                         }
                         case 1: {
-                            g.drawImage(menuScreen.backgroundImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
                             if (menuScreen.subMenuOpen) {
                                 menuScreen.continueButton.paint(g);
                             }
@@ -792,8 +792,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 2: {
-                            g.drawImage(menuScreen.backgroundImage, 0, 0, 20);
-                            g.drawImage(menuScreen.optionsTitleImage, 120 - (menuScreen.optionsTitleImage.getWidth() >> 1), 80, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
+                            g.drawImage(menuScreen.optionTopImage, 120 - (menuScreen.optionTopImage.getWidth() >> 1), 80, 20);
                             if (menuScreen.soundEnabled) {
                                 menuScreen.soundOnButton.paint(g);
                             } else {
@@ -833,8 +833,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         }
                         case 3: {
-                            g.drawImage(menuScreen.backgroundImage, 0, 0, 20);
-                            g.drawImage(menuScreen.helpTitleImage, (menuScreen.screenWidth >> 1) - (menuScreen.helpTitleImage.getWidth() >> 1), 56, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
+                            g.drawImage(menuScreen.helpTopImage, (menuScreen.screenWidth >> 1) - (menuScreen.helpTopImage.getWidth() >> 1), 56, 20);
                             // Help text is clipped to the panel, then the clip is reset to the
                             // full screen for the arrows and home button.
                             g.setClip(menuScreen.helpPanel.posX, menuScreen.helpPanel.posY, menuScreen.helpPanel.width, menuScreen.helpPanel.height);
@@ -843,16 +843,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Up arrow while the text is scrolled down from its top; down arrow
                             // while part of it is still below the panel.
                             if (menuScreen.helpPanel.labelY < menuScreen.helpPanel.posY) {
-                                g.drawImage(menuScreen.scrollUpImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 44, 3);
+                                g.drawImage(menuScreen.upArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 44, 3);
                             }
                             if (menuScreen.helpPanel.labelY + (menuScreen.helpTextImage.getHeight() - menuScreen.helpPanel.height) > menuScreen.helpPanel.posY) {
-                                g.drawImage(menuScreen.scrollDownImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 31, 20);
+                                g.drawImage(menuScreen.downArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 31, 20);
                             }
                             menuScreen.homeButton.paint(g);
                             return;
                         }
                         case 4: {
-                            g.drawImage(menuScreen.backgroundImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
                             if (menuScreen.aboutImage != null) {
                                 g.drawImage(menuScreen.aboutImage, 120 - (menuScreen.aboutImage.getWidth() >> 1), 60, 20);
                             }
@@ -878,7 +878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.drawImage(arrowImage, this.arrowX, this.arrowY, 20);
                 }
                 for (int i = 0; i < this.birds.length; ++i) {
-                    this.birds[i].paint(g);
+                    this.birds[i].paint2(g);
                     // Grass is drawn under visible birds in state 5. timer indexes grassImages, so
                     // it must stay within 0..11.
                     if (this.birds[i].state != 5 || !this.birds[i].visible) continue;
