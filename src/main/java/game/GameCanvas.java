@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +15,7 @@ import javax.microedition.media.Player;
  * input, mostly in pendingKey, and run() applies it once per frame. States: 0 menu, 5 start
  * screen, 1 playing, 4 lose screen.
  */
-public final class GameCanvas extends Canvas implements Runnable {
+public final class GameCanvas extends BirdCanvas implements Runnable {
     public FledglingMidlet midlet;
     private Button againButton;
     private Button menuButton;
@@ -39,9 +38,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     int logicalHeight;
     int softKeyLeft;
     int softKeyRight;
-    int score;
-    int fallCount;
-    int level;
     private byte animFrame;
     /**
      * System face, bold, large.
@@ -68,7 +64,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean birdSelected;
     private int pressX;
     private int pressY;
-    int stickY;
     private int stickX;
     private int stickTopY;
     private boolean stickMoving;

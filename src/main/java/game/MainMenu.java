@@ -205,19 +205,19 @@ public final class MainMenu
 				if (compactMenu)
 				{
 					continueButton.setPosition(312 - (continueButton.width >> 1), 57);
-					playButton.setPosition(312 - (playButton.width >> 1), continueButton.y + 31);
-					optionButton.setPosition(312 - (optionButton.width >> 1), playButton.y + 31);
-					helpButton.setPosition(312 - (helpButton.width >> 1), optionButton.y + 31);
-					aboutButton.setPosition(312 - (aboutButton.width >> 1), helpButton.y + 31);
-					exitButton.setPosition(312 - (exitButton.width >> 1), aboutButton.y + 31);
+					playButton.setPosition(312 - (playButton.width >> 1), continueButton.posY + 31);
+					optionButton.setPosition(312 - (optionButton.width >> 1), playButton.posY + 31);
+					helpButton.setPosition(312 - (helpButton.width >> 1), optionButton.posY + 31);
+					aboutButton.setPosition(312 - (aboutButton.width >> 1), helpButton.posY + 31);
+					exitButton.setPosition(312 - (exitButton.width >> 1), aboutButton.posY + 31);
 				}
 				else
 				{
 					playButton.setPosition(312 - (playButton.width >> 1), 57);
-					optionButton.setPosition(312 - (optionButton.width >> 1), playButton.y + 37);
-					helpButton.setPosition(312 - (helpButton.width >> 1), optionButton.y + 37);
-					aboutButton.setPosition(312 - (aboutButton.width >> 1), helpButton.y + 37);
-					exitButton.setPosition(312 - (exitButton.width >> 1), aboutButton.y + 37);
+					optionButton.setPosition(312 - (optionButton.width >> 1), playButton.posY + 37);
+					helpButton.setPosition(312 - (helpButton.width >> 1), optionButton.posY + 37);
+					aboutButton.setPosition(312 - (aboutButton.width >> 1), helpButton.posY + 37);
+					exitButton.setPosition(312 - (exitButton.width >> 1), aboutButton.posY + 37);
 				}
 
 				currentScreen = 1;
@@ -257,18 +257,18 @@ public final class MainMenu
 							helpPanel = new Button((width >> 1) - (helpTextImage.getWidth() >> 1),
 												   helpTextImage.getWidth(),
 												   helpTextImage.getHeight());
-							helpPanel.selected = true;
-							helpPanel.labelX = helpPanel.x;
-							helpPanel.labelY = helpPanel.y;
+							helpPanel.scrollable = true;
+							helpPanel.labelX = helpPanel.posX;
+							helpPanel.labelY = helpPanel.posY;
 							helpPanel.label = null;
-							helpPanel.images = null;
+							helpPanel.frames = null;
 						}
 					}
 					catch (Exception e)
 					{
 					}
 
-					helpPanel.labelY = helpPanel.y;
+					helpPanel.labelY = helpPanel.posY;
 					break;
 
 					case 4:
@@ -316,7 +316,7 @@ public final class MainMenu
 				gameCanvas.state = 5;
 				break;
 			case 1:
-				gameCanvas.initGame3();
+				gameCanvas.initGame2();
 				compactMenu = true;
 				break;
 			case 2:
@@ -329,7 +329,7 @@ public final class MainMenu
 				showScreen(4);
 				break;
 			case 5:
-				gameCanvas.midlet.exit();
+				gameCanvas.midlet.notifyDestroyed();
 				break;
 		}
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class Projectile {
 
-  private GameCanvas match;
+  private BirdCanvas match;
   int posX, posY;
   private int power;
   private int timeX, timeY;
@@ -51,7 +51,7 @@ public final class Projectile {
   private int screenWidth = 240;
   private int screenHeight = 320;
 
-  public Projectile(GameCanvas match, int pos, boolean active, int type) {
+  public Projectile(BirdCanvas match, int pos, boolean active, int type) {
     this.match = match;
     posX = startX = 1;
     posY = startY = pos;

@@ -5,7 +5,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -13,7 +12,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
-public final class TennisCanvas extends Canvas implements Runnable {
+public final class TennisCanvas extends BirdCanvas implements Runnable {
 
     public FledglingMidlet midlet;
     private static BitmapFont textDrawer;
@@ -30,9 +29,6 @@ public final class TennisCanvas extends Canvas implements Runnable {
     int screenWidth;
     int screenHeight;
     private int menuChoice;
-    int score;
-    int missesLeft;
-    int level;
     private byte menuCursor;
     private Font font = Font.getFont(0, Font.STYLE_BOLD, 16);
     private Button homeButton;
@@ -61,7 +57,6 @@ public final class TennisCanvas extends Canvas implements Runnable {
     private int pressY;
     private int aimTicks;
     private int launchX;
-    int stickY;
     private int stickSpeed;
     private int stickX;
     private int stickTop;
@@ -124,7 +119,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
     public final void vibrate() {
         if (this.menu.vibrateEnabled) {
             try {
-                this.midlet.vibrator.vibrate(300);
+                this.midlet.display.vibrate(300);
             } catch (Exception ex) {
                 ;
             }
@@ -232,18 +227,18 @@ public final class TennisCanvas extends Canvas implements Runnable {
             if (i == 0) {
                 this.birds[i] = new Projectile(this, this.launchX
                         - this.birdHeight, true, 1);
-                this.birds[i].shown = true;
+                this.birds[i].visible = true;
             } else {
                 this.birds[i] = new Projectile(this, this.launchX
                         - this.birdHeight, false, this.randomFrame());
-                this.birds[i].shown = false;
+                this.birds[i].visible = false;
             }
 
-            this.birds[i].launched = false;
-            this.birds[i].hit = false;
-            this.birds[i].scored = false;
             this.birds[i].landed = false;
-            this.birds[i].delay = 0;
+            this.birds[i].hurt = false;
+            this.birds[i].scored = false;
+            this.birds[i].stopped = false;
+            this.birds[i].timer = 0;
         }
 
         int animation;
@@ -253,19 +248,19 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 for (bird = 0; bird < this.birds.length; ++bird) {
                     if (animation == 0) {
                         if (frame < 3) {
-                            this.birds[bird].setFrameImage(
+                            this.birds[bird].setSprite(
                                     this.birdFrames[this.birds[bird].type][animation][frame],
                                     null, null, animation, frame);
                         }
                     } else if (animation == 1) {
                         this.birds[bird]
-                                .setFrameImage(
+                                .setSprite(
                                         null,
                                         this.birdFrames[this.birds[bird].type][animation][frame],
                                         null, animation, frame);
                     } else if (animation == 2) {
                         this.birds[bird]
-                                .setFrameImage(
+                                .setSprite(
                                         null,
                                         null,
                                         this.birdFrames[this.birds[bird].type][animation][frame],
@@ -297,7 +292,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                     && this.birds[i].posY + this.birds[i].height > this.stickTop
                     + this.birds[i].height / 2
                     && this.birds[i].posY + this.birds[i].height < this.stickY) {
-                if (!this.birds[i].scored && this.birds[i].shown) {
+                if (!this.birds[i].scored && this.birds[i].visible) {
                     ++this.score;
                     this.birds[i].scored = true;
                 }
@@ -370,7 +365,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 this.loadBirdFrames();
                 this.setupLevel();
                 this.score = 0;
-                this.missesLeft = 5;
+                this.fallCount = 5;
                 this.frameCounter = 0;
                 this.pendingKey = 0;
         }
@@ -380,6 +375,13 @@ public final class TennisCanvas extends Canvas implements Runnable {
     }
 
     public final void onIdle() {
+    }
+
+    // No keypad aiming in this version, so a fall or a perch leaves the aim alone.
+    public final void selectSavedBird() {
+    }
+
+    public final void restoreAim() {
     }
 
     public final void run() {
@@ -531,7 +533,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                 this.menuCursor = 0;
                             }
 
-                            if (this.birds[this.currentBirdIndex].launched) {
+                            if (this.birds[this.currentBirdIndex].landed) {
                                 ++this.currentBirdIndex;
                                 ++this.launchCount;
                                 System.out.println("currentBird:"
@@ -542,7 +544,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                         -this.launchSpeed, this.launchX
                                         - this.birdHeight);
                                 this.birds[this.currentBirdIndex].active = true;
-                                this.birds[this.currentBirdIndex].shown = true;
+                                this.birds[this.currentBirdIndex].visible = true;
                             }
 
                             if (this.launchCount % 10 == 0 && this.launchCount != 0) {
@@ -589,12 +591,12 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                 System.out.println("Resetting Birds");
 
                                 for (int i = 16; i < this.birds.length; ++i) {
-                                    this.birds[i].launched = false;
-                                    this.birds[i].scored = false;
-                                    this.birds[i].shown = false;
-                                    this.birds[i].hit = false;
                                     this.birds[i].landed = false;
-                                    this.birds[i].delay = 0;
+                                    this.birds[i].scored = false;
+                                    this.birds[i].visible = false;
+                                    this.birds[i].hurt = false;
+                                    this.birds[i].stopped = false;
+                                    this.birds[i].timer = 0;
                                     this.birds[i].type = this.randomFrame();
                                 }
 
@@ -610,12 +612,12 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                 System.out.println("Resetting BirdsII");
 
                                 for (int i = 0; i < 16; ++i) {
-                                    this.birds[i].launched = false;
-                                    this.birds[i].scored = false;
-                                    this.birds[i].shown = false;
-                                    this.birds[i].hit = false;
                                     this.birds[i].landed = false;
-                                    this.birds[i].delay = 0;
+                                    this.birds[i].scored = false;
+                                    this.birds[i].visible = false;
+                                    this.birds[i].hurt = false;
+                                    this.birds[i].stopped = false;
+                                    this.birds[i].timer = 0;
                                     this.birds[i].type = this.randomFrame();
                                 }
 
@@ -712,8 +714,8 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                     (mainMenu.width >> 1)
                                     - (mainMenu.helpTopImage.getWidth() >> 1),
                                     57, Graphics.TOP | Graphics.LEFT);
-                            graphics.setClip(mainMenu.helpPanel.x,
-                                    mainMenu.helpPanel.y,
+                            graphics.setClip(mainMenu.helpPanel.posX,
+                                    mainMenu.helpPanel.posY,
                                     mainMenu.helpPanel.width,
                                     mainMenu.helpPanel.height);
                             graphics.drawImage(mainMenu.helpTextImage,
@@ -721,7 +723,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                                     mainMenu.helpPanel.labelY,
                                     Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(0, 0, mainMenu.width, mainMenu.height);
-                            if (mainMenu.helpPanel.labelY < mainMenu.helpPanel.y) {
+                            if (mainMenu.helpPanel.labelY < mainMenu.helpPanel.posY) {
                                 graphics.drawImage(mainMenu.upArrowImage,
                                         mainMenu.width >> 1,
                                         mainMenu.height - 44,
@@ -729,7 +731,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                             }
                             if (mainMenu.helpPanel.labelY
                                     + (mainMenu.helpTextImage.getHeight()
-                                    - mainMenu.helpPanel.height) > mainMenu.helpPanel.y) {
+                                    - mainMenu.helpPanel.height) > mainMenu.helpPanel.posY) {
                                 graphics.drawImage(mainMenu.downArrowImage,
                                         mainMenu.width >> 1,
                                         mainMenu.height - 31,
@@ -768,8 +770,8 @@ public final class TennisCanvas extends Canvas implements Runnable {
 
                 for (int i = 0; i < this.birds.length; ++i) {
                     this.birds[i].paint2(graphics);
-                    if (this.birds[i].state == 5 && this.birds[i].shown) {
-                        graphics.drawImage(this.grassFrames[this.birds[i].delay],
+                    if (this.birds[i].state == 5 && this.birds[i].visible) {
+                        graphics.drawImage(this.grassFrames[this.birds[i].timer],
                                 this.birds[i].posX
                                 - (this.grassFrames[0].getWidth() >> 1),
                                 this.screenHeight
@@ -783,7 +785,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 text = "" + this.score;
                 textDrawer.drawText(text, graphics, 12 + this.scoreIcon.getWidth(), 7, 0, 0);
                 graphics.drawImage(this.missIcon, 165, 6, Graphics.TOP | Graphics.LEFT);
-                text = "" + this.missesLeft;
+                text = "" + this.fallCount;
                 textDrawer.drawText(text, graphics, 167 + this.missIcon.getWidth(), 7, 0, 0);
                 this.homeButton.paint(graphics);
                 break;
@@ -867,16 +869,16 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 pressed = false;
                 switch (mainMenu.currentScreen) {
                     case 1:
-                        if (mainMenu.compactMenu && (pressed = mainMenu.continueButton.pressAt(x, y))) {
+                        if (mainMenu.compactMenu && (pressed = mainMenu.continueButton.handlePress(x, y))) {
                             mainMenu.state = 0;
                         }
 
                         if (!pressed) {
-                            if (!(pressed = mainMenu.playButton.pressAt(x, y))) {
-                                if (!(pressed = mainMenu.optionButton.pressAt(x, y))) {
-                                    if (!(pressed = mainMenu.helpButton.pressAt(x, y))) {
-                                        if (!(pressed = mainMenu.aboutButton.pressAt(x, y))) {
-                                            if (pressed = mainMenu.exitButton.pressAt(x, y)) {
+                            if (!(pressed = mainMenu.playButton.handlePress(x, y))) {
+                                if (!(pressed = mainMenu.optionButton.handlePress(x, y))) {
+                                    if (!(pressed = mainMenu.helpButton.handlePress(x, y))) {
+                                        if (!(pressed = mainMenu.aboutButton.handlePress(x, y))) {
+                                            if (pressed = mainMenu.exitButton.handlePress(x, y)) {
                                                 mainMenu.state = 5;
                                             }
                                         } else {
@@ -895,48 +897,48 @@ public final class TennisCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (mainMenu.soundEnabled) {
-                            if (mainMenu.soundOnButton.pressAt(x, y)) {
+                            if (mainMenu.soundOnButton.handlePress(x, y)) {
                                 mainMenu.menuMode = 0;
                             }
-                        } else if (mainMenu.soundOffButton.pressAt(x, y)) {
+                        } else if (mainMenu.soundOffButton.handlePress(x, y)) {
                             mainMenu.menuMode = 0;
                         }
 
                         if (mainMenu.vibrateEnabled) {
-                            if (pressed = mainMenu.vibrateOnButton.pressAt(x, y)) {
+                            if (pressed = mainMenu.vibrateOnButton.handlePress(x, y)) {
                                 mainMenu.menuMode = 1;
                             }
-                        } else if (pressed = mainMenu.vibrateOffButton.pressAt(x, y)) {
+                        } else if (pressed = mainMenu.vibrateOffButton.handlePress(x, y)) {
                             mainMenu.menuMode = 1;
                         }
 
                         if (!pressed) {
-                            pressed = mainMenu.homeButton.pressAt(x, y);
+                            pressed = mainMenu.homeButton.handlePress(x, y);
                         }
                         break;
                     case 3:
-                        if (!(pressed = mainMenu.helpPanel.pressAt(x, y))) {
-                            if (x > mainMenu.width - 30 && y > mainMenu.helpPanel.y
-                                    && y < mainMenu.helpPanel.y + mainMenu.helpPanel.height) {
+                        if (!(pressed = mainMenu.helpPanel.handlePress(x, y))) {
+                            if (x > mainMenu.width - 30 && y > mainMenu.helpPanel.posY
+                                    && y < mainMenu.helpPanel.posY + mainMenu.helpPanel.height) {
                                 mainMenu.helpPanel.pressY = y;
                             }
                         }
 
                         if (!pressed) {
-                            pressed = mainMenu.homeButton.pressAt(x, y);
+                            pressed = mainMenu.homeButton.handlePress(x, y);
                         }
                         break;
                     case 4:
-                        pressed = mainMenu.homeButton.pressAt(x, y);
+                        pressed = mainMenu.homeButton.handlePress(x, y);
                 }
                 break;
             case 1:
-                if (!this.homeButton.pressAt(x, y)) {
+                if (!this.homeButton.handlePress(x, y)) {
                     for (int i = 0; i < this.birds.length; ++i) {
-                        if (this.birds[i].isHit(x, y)
-                                && this.birds[i].launched
-                                && this.birds[i].shown
-                                && !this.birds[i].hit) {
+                        if (this.birds[i].hitTest(x, y)
+                                && this.birds[i].landed
+                                && this.birds[i].visible
+                                && !this.birds[i].hurt) {
                             this.pressedBirdIndex = i;
                             this.pressX = x;
                             this.pressY = y;
@@ -947,9 +949,9 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 if (this.frameCounter > 15) {
-                    handled = this.againButton.pressAt(x, y);
+                    handled = this.againButton.handlePress(x, y);
                     if (!handled) {
-                        handled = this.menuButton.pressAt(x, y);
+                        handled = this.menuButton.handlePress(x, y);
                         if (handled) {
                             this.menuChoice = 1;
                         }
@@ -971,13 +973,13 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 released = false;
                 switch (mainMenu.currentScreen) {
                     case 1:
-                        if (released = mainMenu.exitButton.release(x, y)) {
+                        if (released = mainMenu.exitButton.handleRelease(x, y)) {
                             mainMenu.update();
                             return;
                         }
 
                         if (mainMenu.compactMenu) {
-                            released = mainMenu.continueButton.release(x, y);
+                            released = mainMenu.continueButton.handleRelease(x, y);
                             if (released) {
                                 mainMenu.update();
                                 return;
@@ -985,22 +987,22 @@ public final class TennisCanvas extends Canvas implements Runnable {
                         }
 
                         if (!released) {
-                            if (released = mainMenu.playButton.release(x, y)) {
+                            if (released = mainMenu.playButton.handleRelease(x, y)) {
                                 mainMenu.update();
                                 return;
                             }
 
-                            if (released = mainMenu.optionButton.release(x, y)) {
+                            if (released = mainMenu.optionButton.handleRelease(x, y)) {
                                 mainMenu.update();
                                 return;
                             }
 
-                            if (released = mainMenu.helpButton.release(x, y)) {
+                            if (released = mainMenu.helpButton.handleRelease(x, y)) {
                                 mainMenu.update();
                                 return;
                             }
 
-                            if (released = mainMenu.aboutButton.release(x, y)) {
+                            if (released = mainMenu.aboutButton.handleRelease(x, y)) {
                                 mainMenu.update();
                                 return;
                             }
@@ -1008,23 +1010,23 @@ public final class TennisCanvas extends Canvas implements Runnable {
                         break;
                     case 2:
                         if (mainMenu.soundEnabled) {
-                            if (mainMenu.soundOnButton.release(x, y)) {
+                            if (mainMenu.soundOnButton.handleRelease(x, y)) {
                                 mainMenu.soundEnabled = false;
                             }
-                        } else if (mainMenu.soundOffButton.release(x, y)) {
+                        } else if (mainMenu.soundOffButton.handleRelease(x, y)) {
                             mainMenu.soundEnabled = true;
                         }
 
                         if (mainMenu.vibrateEnabled) {
-                            if (released = mainMenu.vibrateOnButton.release(x, y)) {
+                            if (released = mainMenu.vibrateOnButton.handleRelease(x, y)) {
                                 mainMenu.vibrateEnabled = false;
                             }
-                        } else if (released = mainMenu.vibrateOffButton.release(x, y)) {
+                        } else if (released = mainMenu.vibrateOffButton.handleRelease(x, y)) {
                             mainMenu.vibrateEnabled = true;
                         }
 
                         if (!released) {
-                            released = mainMenu.homeButton.release(x, y);
+                            released = mainMenu.homeButton.handleRelease(x, y);
                             if (released) {
                                 MainMenu settings = mainMenu;
 
@@ -1055,15 +1057,15 @@ public final class TennisCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        released = mainMenu.homeButton.release(x, y);
+                        released = mainMenu.homeButton.handleRelease(x, y);
                         if (released) {
                             mainMenu.showScreen(1);
                         } else {
-                            mainMenu.helpPanel.release(x, y);
+                            mainMenu.helpPanel.handleRelease(x, y);
                         }
                         break;
                     case 4:
-                        released = mainMenu.homeButton.release(x, y);
+                        released = mainMenu.homeButton.handleRelease(x, y);
                         if (released) {
                             mainMenu.showScreen(1);
                         }
@@ -1071,18 +1073,18 @@ public final class TennisCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 this.aiming = false;
-                if (this.homeButton.release(x, y)) {
+                if (this.homeButton.handleRelease(x, y)) {
                     this.menu.compactMenu = true;
                     this.setState(0);
                 }
                 break;
             case 4:
                 if (this.frameCounter > 5) {
-                    handled = this.againButton.release(x, y);
+                    handled = this.againButton.handleRelease(x, y);
                     if (handled) {
                         this.pendingKey = KEY_NUM5;
                     } else {
-                        handled = this.menuButton.release(x, y);
+                        handled = this.menuButton.handleRelease(x, y);
                         if (handled) {
                             this.pendingKey = KEY_NUM5;
                         }
@@ -1103,20 +1105,20 @@ public final class TennisCanvas extends Canvas implements Runnable {
         switch (this.state) {
             case 0:
                 MainMenu mainMenu = this.menu;
-                if (mainMenu.currentScreen != 3 || !mainMenu.helpPanel.selected || mainMenu.helpPanel.state != 1) {
+                if (mainMenu.currentScreen != 3 || !mainMenu.helpPanel.scrollable || mainMenu.helpPanel.state != 1) {
                     return;
                 }
 
                 mainMenu.helpPanel.labelY += y - mainMenu.helpPanel.pressY;
                 mainMenu.helpPanel.pressY = y;
-                if (mainMenu.helpPanel.labelY > mainMenu.helpPanel.y) {
-                    mainMenu.helpPanel.labelY = mainMenu.helpPanel.y;
+                if (mainMenu.helpPanel.labelY > mainMenu.helpPanel.posY) {
+                    mainMenu.helpPanel.labelY = mainMenu.helpPanel.posY;
                     return;
                 }
 
-                if (mainMenu.helpPanel.labelY < mainMenu.helpPanel.y
+                if (mainMenu.helpPanel.labelY < mainMenu.helpPanel.posY
                         - (mainMenu.helpTextImage.getHeight() - mainMenu.helpPanel.height)) {
-                    mainMenu.helpPanel.labelY = mainMenu.helpPanel.y
+                    mainMenu.helpPanel.labelY = mainMenu.helpPanel.posY
                             - (mainMenu.helpTextImage.getHeight() - mainMenu.helpPanel.height);
                     return;
                 }
@@ -1128,7 +1130,7 @@ public final class TennisCanvas extends Canvas implements Runnable {
 
                 if (this.aimTicks > 1 && this.aiming
                         && !this.birds[this.pressedBirdIndex].scored
-                        && !this.birds[this.pressedBirdIndex].hit) {
+                        && !this.birds[this.pressedBirdIndex].hurt) {
                     int startX = this.pressX;
                     int startY = this.pressY;
                     int dx = Math.abs(x - startX);
@@ -1193,8 +1195,8 @@ public final class TennisCanvas extends Canvas implements Runnable {
                             && quadrant != 2 ? (Math.abs(((y - startY) << 14) / (fixedSin(angle) == 0 ? 1 : fixedSin(angle)))) : (Math.abs(((x - startX) << 14) / (fixedSin(90 - angle) == 0 ? 1 : fixedSin(90 - angle))));
                     System.out.println("force:" + force / 9);
                     this.birds[this.pressedBirdIndex].resetPosition();
-                    this.birds[this.pressedBirdIndex].prepareLaunch();
-                    this.birds[this.pressedBirdIndex].launch(force / 9, angle);
+                    this.birds[this.pressedBirdIndex].launch();
+                    this.birds[this.pressedBirdIndex].aim(force / 9, angle);
                     this.aiming = false;
                 }
 
