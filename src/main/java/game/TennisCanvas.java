@@ -1203,7 +1203,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                 if (this.menu.soundEnabled) {
                     try {
                         if (this.birdSound == null) {
-                            this.birdSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/bird.wav"), "audio/X-wav");
+                            this.birdSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/bird.wav"), "audio/x-wav");
                             if (this.birdSound.getState() != 400) {
                                 this.birdSound.realize();
                                 this.birdSound.prefetch();
