@@ -3,7 +3,7 @@ package game;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -202,11 +202,7 @@ public class JobsTest extends PhoneTest {
         canvas.pointerDragged(120, panel.posY - 40);
         assertEquals(panel.posY - (menu.helpTextImage.getHeight() - panel.height), panel.labelY);
         canvas.pointerReleased(120, panel.posY - 40);
-        tap(menu.homeButton);
-        assertEquals(1, menu.state);
-        tap(menu.helpButton);
-        key(7);
-        assertEquals(1, menu.state);
+        leaveByHomeAndSoftKey(menu.helpButton);
     }
 
     @Test
@@ -214,11 +210,7 @@ public class JobsTest extends PhoneTest {
         openMenu();
         tap(menu.aboutButton);
         assertEquals(colourOf("/res/menu/aboutLogo.png"), pixel(120, 70));
-        tap(menu.homeButton);
-        assertEquals(1, menu.state);
-        tap(menu.aboutButton);
-        key(7);
-        assertEquals(1, menu.state);
+        leaveByHomeAndSoftKey(menu.aboutButton);
     }
 
     @Test
@@ -274,6 +266,16 @@ public class JobsTest extends PhoneTest {
             }
         }
         assertTrue(dark > 100);
+    }
+
+    /** Returns to the menu by the home icon, then opens the entry again and returns by the right soft key. */
+    private void leaveByHomeAndSoftKey(Button entry) throws Exception {
+        tap(menu.homeButton);
+        assertEquals(1, menu.state);
+        tap(entry);
+        assertNotEquals(1, menu.state);
+        key(7);
+        assertEquals(1, menu.state);
     }
 
     /** Grabs the first bird in flight and drags it away at the given angle. */
