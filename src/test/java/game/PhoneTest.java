@@ -63,7 +63,7 @@ abstract class PhoneTest {
         canvas.pointerReleased(x, y);
     }
 
-    /** Starts a game from the menu and waits for the first bird to take off. */
+    /** Opens the highlighted Play entry and starts the game from its start screen with 5. */
     void play() throws Exception {
         key(53);
         waitFor("the start screen", () -> canvas.state == 5);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.lcdui.Font;
@@ -100,9 +101,9 @@ public class RulesTest extends PhoneTest {
     public void textWrapperBreaksAtSpacesNewlinesAndTheClip() throws Exception {
         start(TOUCH);
         Font font = TextWrapper.mediumFont;
-        assertEquals(lines("one two", "three"), wrap("one two three", font.stringWidth("one two"), 1000));
-        assertEquals(lines("one", "two three"), wrap("one\ntwo three", 1000, 1000));
-        assertEquals(lines("one two", "three"), wrap("one two three four", font.stringWidth("one two"), font.getHeight()));
+        assertEquals(Arrays.asList("one two", "three"), wrap("one two three", font.stringWidth("one two"), 1000));
+        assertEquals(Arrays.asList("one", "two three"), wrap("one\ntwo three", 1000, 1000));
+        assertEquals(Arrays.asList("one two", "three"), wrap("one two three four", font.stringWidth("one two"), font.getHeight()));
         int width = font.stringWidth("abcd");
         int reach = 1;
         while (font.substringWidth("abcdefgh", 0, reach) < width) {
@@ -210,13 +211,5 @@ public class RulesTest extends PhoneTest {
         };
         TextWrapper.drawWrappedText(text, graphics, 0, maxWidth);
         return drawn;
-    }
-
-    private static List<String> lines(String... lines) {
-        List<String> list = new ArrayList<String>();
-        for (String line : lines) {
-            list.add(line);
-        }
-        return list;
     }
 }
