@@ -1121,10 +1121,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                     }
                     if (menuButton.handlePress(x, y)) {
                         menuSelection = 1;
-                        break;
-                    }
-                    if (((Button) null).handlePress(x, y)) {
-                        menuSelection = 2;
                     }
                 }
                 break;
@@ -1229,8 +1225,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         this.pendingKey = 53;
                     } else if (menuButton.handleRelease(x, y)) {
                         this.pendingKey = 53;
-                    } else if (((Button) null).handleRelease(x, y)) {
-                        GameCanvas.openStoreUrl();
                     }
                 }
                 // If nothing was posted, the selection becomes -1 so no button stays highlighted.

@@ -131,6 +131,9 @@ public class JobsTest extends PhoneTest {
         canvas.fallCount = 1;
         waitFor("the lose screen", () -> canvas.state == 4);
         waitFor("the lose screen to take taps", () -> frameCounter() > 15);
+        canvas.pointerPressed(1, canvas.getHeight() - 1);
+        canvas.pointerReleased(1, canvas.getHeight() - 1);
+        assertEquals(-1, (int) this.<Integer>get(canvas, "menuSelection"));
         tap(this.<Button>get(canvas, "menuButton"));
         waitFor("the menu", () -> canvas.state == 0 && menu.state == 1);
         assertFalse(menu.subMenuOpen);
