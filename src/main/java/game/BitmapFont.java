@@ -12,7 +12,7 @@ public final class BitmapFont
 	private Image numberImages[];
 	private String glyphs = "0123456789+";
 	private byte[][] glyphWidths =
-	{ {7, 7, 7, 7, 7, 7, 7, 7, 7, 7}, {11, 11, 11, 11, 11, 11, 11, 11, 11, 11}};
+	{ {7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7}, {11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11}};
 	private byte[] glyphSizes =
 	{10, 14, 11, 17};
 
@@ -93,8 +93,10 @@ public final class BitmapFont
 
 			for (byte c = 0; c < text.length(); c++)
 			{
-				glyphLookup = glyphs.indexOf(text.charAt(c));
-				totalWidth += glyphWidths[font][glyphLookup] + 1;
+				if ((glyphLookup = glyphs.indexOf(text.charAt(c))) >= 0)
+				{
+					totalWidth += glyphWidths[font][glyphLookup] + 1;
+				}
 			}
 
 			int xd = x - (totalWidth >> 1);

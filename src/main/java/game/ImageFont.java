@@ -17,7 +17,7 @@ public final class ImageFont {
    /**
     * Each digit advances x by its width plus 1 px.
     */
-   private byte[][] digitWidths = {{7, 7, 7, 7, 7, 7, 7, 7, 7, 7}, {11, 11, 11, 11, 11, 11, 11, 11, 11, 11}};
+   private byte[][] digitWidths = {{7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7}, {11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11}};
    private byte[] clipSizes = {10, 14, 11, 17};
 
    static {
@@ -78,8 +78,10 @@ public final class ImageFont {
          int totalWidth = 0;
 
          for(byte i = 0; i < text.length(); ++i) {
-            int digit = this.digitChars.indexOf(text.charAt(i));
-            totalWidth += this.digitWidths[fontIndex][digit] + 1;
+            int digit;
+            if((digit = this.digitChars.indexOf(text.charAt(i))) >= 0) {
+               totalWidth += this.digitWidths[fontIndex][digit] + 1;
+            }
          }
 
          // For "42" in font 1, totalWidth is 2 * (11 + 1) = 24, so x moves left by 12.
