@@ -40,14 +40,18 @@ public final class TextWrapper {
             int newlineIndex = text.substring(start, end).indexOf('\n');
             int spaceIndex = text.substring(start, end).indexOf(' ');
             // A newline ends the line there. If the text before it is already too wide, the line
-            // falls back to the previous word end and the newline is dealt with on the next line.
+            // falls back to the previous word end and the newline is dealt with on the next line;
+            // with no earlier word on the line, the word is cut as below.
             if(newlineIndex != -1) {
                end = start + newlineIndex;
-               if(font.substringWidth(text, start, end - start) > maxWidth) {
-                  end = previousEnd;
+               if(font.substringWidth(text, start, end - start) <= maxWidth) {
+                  break;
                }
 
-               break;
+               if(previousEnd > start) {
+                  end = previousEnd;
+                  break;
+               }
             }
 
             if(font.substringWidth(text, start, end - start) <= maxWidth) {

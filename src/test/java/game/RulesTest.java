@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -89,12 +90,18 @@ public class RulesTest extends PhoneTest {
     }
 
     @Test
-    public void imageFontAlignsLeftCentreAndRight() throws Exception {
+    public void numberFontsAlignLeftCentreAndRight() throws Exception {
         start(TOUCH);
         ImageFont font = new ImageFont();
-        assertArrayEquals(new int[]{50, 75}, drawnSpan(font, 0));
-        assertArrayEquals(new int[]{38, 63}, drawnSpan(font, 1));
-        assertArrayEquals(new int[]{34, 59}, drawnSpan(font, 2));
+        assertArrayEquals(new int[]{50, 75}, drawnSpan(g -> font.drawNumberString("421", g, 50, 2, 0, 0)));
+        assertArrayEquals(new int[]{38, 63}, drawnSpan(g -> font.drawNumberString("421", g, 50, 2, 0, 1)));
+        assertArrayEquals(new int[]{34, 59}, drawnSpan(g -> font.drawNumberString("421", g, 50, 2, 0, 2)));
+        // '+' is the strip's eleventh cell; a character outside the strip is skipped
+        assertArrayEquals(new int[]{50, 75}, drawnSpan(g -> font.drawNumberString("4+1", g, 50, 2, 0, 0)));
+        assertArrayEquals(new int[]{38, 63}, drawnSpan(g -> font.drawNumberString("4 21", g, 50, 2, 0, 1)));
+        BitmapFont bitmapFont = new BitmapFont();
+        assertArrayEquals(new int[]{50, 75}, drawnSpan(g -> bitmapFont.drawText("4+1", g, 50, 2, 0, 0)));
+        assertArrayEquals(new int[]{38, 63}, drawnSpan(g -> bitmapFont.drawText("4 21", g, 50, 2, 0, 1)));
     }
 
     @Test
@@ -110,6 +117,9 @@ public class RulesTest extends PhoneTest {
             reach++;
         }
         assertEquals("abcdefgh".substring(0, reach - 1), wrap("abcdefgh", width, 1000).get(0));
+        List<String> lines = wrap("abcdefgh\nij", width, 1000);
+        assertEquals("abcdefgh".substring(0, reach - 1), lines.get(0));
+        assertEquals("abcdefghij", String.join("", lines));
     }
 
     @Test
@@ -175,10 +185,10 @@ public class RulesTest extends PhoneTest {
         return bird;
     }
 
-    /** The first and last column that "421" darkens, drawn at x 50 with the given alignment. */
-    private static int[] drawnSpan(ImageFont font, int align) {
+    /** The first and last column that the drawing darkens. */
+    private static int[] drawnSpan(Consumer<Graphics> draw) {
         Image image = Image.createImage(120, 20);
-        font.drawNumberString("421", image.getGraphics(), 50, 2, 0, align);
+        draw.accept(image.getGraphics());
         int first = -1;
         int last = -1;
         for (int x = 0; x < 120; x++) {
