@@ -365,8 +365,9 @@ public final class Projectile {
             }
           }
 
-          // Clearing visible here makes this score or loss count only once.
-          if (posX > (screenWidth - 5)) {
+          // Clearing visible here makes this score or loss count only once; a body that has just
+          // fallen (state 5) has already been counted.
+          if (state == 2 && posX > (screenWidth - 5)) {
             if (!scored && visible) {
               if ((posY + height) > match.stickY) {
                 match.fallCount--;
