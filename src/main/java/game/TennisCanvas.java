@@ -550,7 +550,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                             if (this.launchCount % 10 == 0 && this.launchCount != 0) {
                                 ++this.level;
                                 ++this.launchCount;
-                                if (this.level == 3) {
+                                if (this.level >= 3) {
                                     this.stickMoving = true;
                                     if (this.level <= 4) {
                                         this.stickSpeed = 1;
