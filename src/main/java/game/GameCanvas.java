@@ -145,7 +145,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
     }
 
     public final void loadContinueHint() {
-        // hintImage is shared with the start hint set in initGame2. Unless the held image is 529
+        // hintImage is shared with the start hint set in initGame. Unless the held image is 529
         // pixels wide, the continue hint is loaded again, the touch variant when pointer events
         // exist. A failed load leaves the old image.
         if (hintImage == null || hintImage != null && hintImage.getWidth() != 529) {
@@ -161,7 +161,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
         }
     }
 
-    public final void initGame2() {
+    public final void initGame() {
         System.out.println("initGame()");
         // Same shared image, here reloaded unless it is 457 pixels wide.
         if (hintImage == null || hintImage != null && hintImage.getWidth() != 457) {
@@ -481,7 +481,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                     // Selection 0 restarts, 1 returns to the menu with Continue
                                     // hidden, and any other value calls openStoreUrl.
                                     if (menuSelection == 0) {
-                                        this.initGame2();
+                                        this.initGame();
                                     } else if (menuSelection == 1) {
                                         if (loseBackground != null) {
                                             loseBackground = null;
@@ -873,7 +873,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                     g.drawImage(arrowImage, this.arrowX, this.arrowY, 20);
                 }
                 for (int i = 0; i < this.birds.length; ++i) {
-                    this.birds[i].paint2(g);
+                    this.birds[i].paint(g);
                     // Grass is drawn under visible birds in state 5. timer indexes grassImages, so
                     // it must stay within 0..11.
                     if (this.birds[i].state != 5 || !this.birds[i].visible) continue;

@@ -59,9 +59,9 @@ public final class MainMenu
 	Image upArrowImage;
 	Image downArrowImage;
 	/** Selected menu item */
-	int state = 1;
-	/** Menu mode */
-	byte menuMode;
+	int menuIndex = 1;
+	/** Selected option */
+	byte optionIndex;
 	RecordStore settingsStore;
 
 	public MainMenu(TennisCanvas canvas)
@@ -306,9 +306,9 @@ public final class MainMenu
 	/**
 	 * Acts on the selected menu item.
 	 */
-	void update()
+	void activateSelected()
 	{
-		switch (state)
+		switch (menuIndex)
 		{
 			case 0:
 				releaseImages();
@@ -316,7 +316,7 @@ public final class MainMenu
 				gameCanvas.state = 5;
 				break;
 			case 1:
-				gameCanvas.initGame2();
+				gameCanvas.initGame();
 				compactMenu = true;
 				break;
 			case 2:

@@ -279,7 +279,7 @@ public final class MenuScreen {
 			canvas.state = 5;
 			return;
 		case 1:
-			this.gameCanvas.initGame2();
+			this.gameCanvas.initGame();
 			// Once set, the next layoutMenu includes the continue row.
 			this.subMenuOpen = true;
 			return;

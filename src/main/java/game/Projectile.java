@@ -413,7 +413,7 @@ public final class Projectile {
     placeSprite();
   }
 
-  public final void paint2(Graphics g) {
+  public final void paint(Graphics g) {
     if (visible) {
       switch (state) {
         case 0:

@@ -29,7 +29,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
     int screenWidth;
     int screenHeight;
     private int menuChoice;
-    private byte menuCursor;
+    private byte animFrame;
     private Font font = Font.getFont(0, Font.STYLE_BOLD, 16);
     private Button homeButton;
     private Image background;
@@ -138,7 +138,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
 
     }
 
-    public final void initGame2() {
+    public final void initGame() {
         System.out.println("initGame()");
 
         if (this.hintImage == null
@@ -230,7 +230,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                 this.birds[i].visible = true;
             } else {
                 this.birds[i] = new Projectile(this, this.launchX
-                        - this.birdHeight, false, this.randomFrame());
+                        - this.birdHeight, false, this.randomBirdType());
                 this.birds[i].visible = false;
             }
 
@@ -419,23 +419,23 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                                 switch (mainMenu.currentScreen) {
                                     case 1:
                                         if (mainMenu.compactMenu) {
-                                            mainMenu.state = (mainMenu.state + 5) % 6;
+                                            mainMenu.menuIndex = (mainMenu.menuIndex + 5) % 6;
                                         } else {
-                                            --mainMenu.state;
-                                            if (mainMenu.state == 0) {
-                                                mainMenu.state = 5;
-                                            } else if (mainMenu.state == 6) {
-                                                mainMenu.state = 5;
+                                            --mainMenu.menuIndex;
+                                            if (mainMenu.menuIndex == 0) {
+                                                mainMenu.menuIndex = 5;
+                                            } else if (mainMenu.menuIndex == 6) {
+                                                mainMenu.menuIndex = 5;
                                             }
                                         }
                                         break;
                                     case 2:
-                                        if (mainMenu.menuMode == 0) {
-                                            mainMenu.menuMode = 2;
-                                        } else if (mainMenu.menuMode == 1) {
-                                            mainMenu.menuMode = 0;
-                                        } else if (mainMenu.menuMode == 2) {
-                                            mainMenu.menuMode = 1;
+                                        if (mainMenu.optionIndex == 0) {
+                                            mainMenu.optionIndex = 2;
+                                        } else if (mainMenu.optionIndex == 1) {
+                                            mainMenu.optionIndex = 0;
+                                        } else if (mainMenu.optionIndex == 2) {
+                                            mainMenu.optionIndex = 1;
                                         }
                                 }
 
@@ -444,32 +444,32 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                                 switch (mainMenu.currentScreen) {
                                     case 1:
                                         if (mainMenu.compactMenu) {
-                                            mainMenu.state = (mainMenu.state + 1) % 6;
+                                            mainMenu.menuIndex = (mainMenu.menuIndex + 1) % 6;
                                         } else {
-                                            ++mainMenu.state;
-                                            if (mainMenu.state == 6) {
-                                                mainMenu.state = 1;
+                                            ++mainMenu.menuIndex;
+                                            if (mainMenu.menuIndex == 6) {
+                                                mainMenu.menuIndex = 1;
                                             }
                                         }
                                         break;
                                     case 2:
-                                        if (mainMenu.menuMode == 0) {
-                                            mainMenu.menuMode = 1;
-                                        } else if (mainMenu.menuMode == 1) {
-                                            mainMenu.menuMode = 2;
-                                        } else if (mainMenu.menuMode == 2) {
-                                            mainMenu.menuMode = 0;
+                                        if (mainMenu.optionIndex == 0) {
+                                            mainMenu.optionIndex = 1;
+                                        } else if (mainMenu.optionIndex == 1) {
+                                            mainMenu.optionIndex = 2;
+                                        } else if (mainMenu.optionIndex == 2) {
+                                            mainMenu.optionIndex = 0;
                                         }
                                 }
                             } else if (key == KEY_NUM5) {
                                 switch (mainMenu.currentScreen) {
                                     case 1:
-                                        mainMenu.update();
+                                        mainMenu.activateSelected();
                                         break;
                                     case 2:
-                                        if (mainMenu.menuMode == 0) {
+                                        if (mainMenu.optionIndex == 0) {
                                             mainMenu.soundEnabled = !mainMenu.soundEnabled;
-                                        } else if (mainMenu.menuMode == 1) {
+                                        } else if (mainMenu.optionIndex == 1) {
                                             mainMenu.vibrateEnabled = !mainMenu.vibrateEnabled;
                                         }
                                 }
@@ -490,7 +490,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                             if (this.frameCounter > 10
                                     && this.pendingKey == KEY_NUM5) {
                                 if (this.menuChoice == 0) {
-                                    this.initGame2();
+                                    this.initGame();
                                 } else {
                                     if (this.loseBackground != null) {
                                         this.loseBackground = null;
@@ -528,9 +528,9 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                             break;
                         }
                         case 1: {
-                            ++this.menuCursor;
-                            if (this.menuCursor > 20) {
-                                this.menuCursor = 0;
+                            ++this.animFrame;
+                            if (this.animFrame > 20) {
+                                this.animFrame = 0;
                             }
 
                             if (this.birds[this.currentBirdIndex].landed) {
@@ -597,7 +597,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                                     this.birds[i].hurt = false;
                                     this.birds[i].stopped = false;
                                     this.birds[i].timer = 0;
-                                    this.birds[i].type = this.randomFrame();
+                                    this.birds[i].type = this.randomBirdType();
                                 }
 
                                 this.currentBirdIndex = 15;
@@ -618,7 +618,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                                     this.birds[i].hurt = false;
                                     this.birds[i].stopped = false;
                                     this.birds[i].timer = 0;
-                                    this.birds[i].type = this.randomFrame();
+                                    this.birds[i].type = this.randomBirdType();
                                 }
 
                                 this.currentBirdIndex = 0;
@@ -769,7 +769,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                         Graphics.TOP | Graphics.LEFT);
 
                 for (int i = 0; i < this.birds.length; ++i) {
-                    this.birds[i].paint2(graphics);
+                    this.birds[i].paint(graphics);
                     if (this.birds[i].state == 5 && this.birds[i].visible) {
                         graphics.drawImage(this.grassFrames[this.birds[i].timer],
                                 this.birds[i].posX
@@ -870,7 +870,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                 switch (mainMenu.currentScreen) {
                     case 1:
                         if (mainMenu.compactMenu && (pressed = mainMenu.continueButton.handlePress(x, y))) {
-                            mainMenu.state = 0;
+                            mainMenu.menuIndex = 0;
                         }
 
                         if (!pressed) {
@@ -879,37 +879,37 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                                     if (!(pressed = mainMenu.helpButton.handlePress(x, y))) {
                                         if (!(pressed = mainMenu.aboutButton.handlePress(x, y))) {
                                             if (pressed = mainMenu.exitButton.handlePress(x, y)) {
-                                                mainMenu.state = 5;
+                                                mainMenu.menuIndex = 5;
                                             }
                                         } else {
-                                            mainMenu.state = 4;
+                                            mainMenu.menuIndex = 4;
                                         }
                                     } else {
-                                        mainMenu.state = 3;
+                                        mainMenu.menuIndex = 3;
                                     }
                                 } else {
-                                    mainMenu.state = 2;
+                                    mainMenu.menuIndex = 2;
                                 }
                             } else {
-                                mainMenu.state = 1;
+                                mainMenu.menuIndex = 1;
                             }
                         }
                         break;
                     case 2:
                         if (mainMenu.soundEnabled) {
                             if (mainMenu.soundOnButton.handlePress(x, y)) {
-                                mainMenu.menuMode = 0;
+                                mainMenu.optionIndex = 0;
                             }
                         } else if (mainMenu.soundOffButton.handlePress(x, y)) {
-                            mainMenu.menuMode = 0;
+                            mainMenu.optionIndex = 0;
                         }
 
                         if (mainMenu.vibrateEnabled) {
                             if (pressed = mainMenu.vibrateOnButton.handlePress(x, y)) {
-                                mainMenu.menuMode = 1;
+                                mainMenu.optionIndex = 1;
                             }
                         } else if (pressed = mainMenu.vibrateOffButton.handlePress(x, y)) {
-                            mainMenu.menuMode = 1;
+                            mainMenu.optionIndex = 1;
                         }
 
                         if (!pressed) {
@@ -974,36 +974,36 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                 switch (mainMenu.currentScreen) {
                     case 1:
                         if (released = mainMenu.exitButton.handleRelease(x, y)) {
-                            mainMenu.update();
+                            mainMenu.activateSelected();
                             return;
                         }
 
                         if (mainMenu.compactMenu) {
                             released = mainMenu.continueButton.handleRelease(x, y);
                             if (released) {
-                                mainMenu.update();
+                                mainMenu.activateSelected();
                                 return;
                             }
                         }
 
                         if (!released) {
                             if (released = mainMenu.playButton.handleRelease(x, y)) {
-                                mainMenu.update();
+                                mainMenu.activateSelected();
                                 return;
                             }
 
                             if (released = mainMenu.optionButton.handleRelease(x, y)) {
-                                mainMenu.update();
+                                mainMenu.activateSelected();
                                 return;
                             }
 
                             if (released = mainMenu.helpButton.handleRelease(x, y)) {
-                                mainMenu.update();
+                                mainMenu.activateSelected();
                                 return;
                             }
 
                             if (released = mainMenu.aboutButton.handleRelease(x, y)) {
-                                mainMenu.update();
+                                mainMenu.activateSelected();
                                 return;
                             }
                         }
@@ -1230,7 +1230,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
 
     }
 
-    private int randomFrame() {
+    private int randomBirdType() {
         return 0 + Math.abs(this.random.nextInt()) % 3;
     }
 
