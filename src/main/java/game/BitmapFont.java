@@ -62,7 +62,7 @@ public final class BitmapFont
 				if ((glyphLookup = glyphs.indexOf(text.charAt(c))) >= 0)
 				{
 					graphics.clipRect(x, y, glyphSizes[(font << 1)], glyphSizes[(font << 1) + 1]);
-					graphics.drawImage(numberImages[font], x - glyphLookup * glyphSizes[(font << 1)], y, 20);
+					graphics.drawImage(numberImages[font], x - glyphLookup * glyphSizes[(font << 1)], y, Graphics.TOP | Graphics.LEFT);
 					x += glyphWidths[font][glyphLookup] + 1;
 				}
 
@@ -76,7 +76,7 @@ public final class BitmapFont
 				if ((glyphLookup = glyphs.indexOf(text.charAt(j))) >= 0)
 				{
 					graphics.clipRect(x, y, glyphSizes[(font << 1)], glyphSizes[(font << 1) + 1]);
-					graphics.drawImage(numberImages[font], x - glyphLookup * glyphSizes[(font << 1)], y, 20);
+					graphics.drawImage(numberImages[font], x - glyphLookup * glyphSizes[(font << 1)], y, Graphics.TOP | Graphics.LEFT);
 
 					if (alignment == 2)
 					{
@@ -106,7 +106,7 @@ public final class BitmapFont
 				if ((glyphLookup = glyphs.indexOf(text.charAt(c))) >= 0)
 				{
 					graphics.clipRect(xd, y, glyphSizes[(font << 1)], glyphSizes[(font << 1) + 1]);
-					graphics.drawImage(numberImages[font], xd - glyphLookup * glyphSizes[(font << 1)], y, 20);
+					graphics.drawImage(numberImages[font], xd - glyphLookup * glyphSizes[(font << 1)], y, Graphics.TOP | Graphics.LEFT);
 					xd += glyphWidths[font][glyphLookup] + 1;
 				}
 

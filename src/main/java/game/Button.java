@@ -152,7 +152,7 @@ public final class Button {
       if(this.frames != null) {
          // state must stay 0 or 1 to index frames.
          if(this.frames[this.state] != null) {
-            g.drawImage(this.frames[this.state], this.posX, this.posY, 20);
+            g.drawImage(this.frames[this.state], this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
          }
 
       } else {
@@ -162,7 +162,7 @@ public final class Button {
          }
 
          g.setColor(0);
-         g.drawString(this.label, this.labelX, this.labelY, 20);
+         g.drawString(this.label, this.labelX, this.labelY, Graphics.TOP | Graphics.LEFT);
       }
    }
 }

@@ -27,7 +27,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
     int state;
     private int frameCounter;
     /**
-     * Key waiting for run(), zero when none. Digits keep their MIDP codes ('5' is 53), and soft
+     * Key waiting for run(), zero when none. Digits keep their MIDP codes ('5' is KEY_NUM5), and soft
      * keys are stored as softKeyLeft or softKeyRight.
      */
     int pendingKey;
@@ -39,10 +39,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
     int softKeyLeft;
     int softKeyRight;
     private byte animFrame;
-    /**
-     * System face, bold, large.
-     */
-    private Font font = Font.getFont(0, 1, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Image gameBackground;
     private Image hintImage;
     private Image helpedImage;
@@ -121,11 +118,11 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             try {
                 if (this.birdSound == null) {
                     this.birdSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/bird.wav"), "audio/x-wav");
-                    if (this.birdSound.getState() != 400) {
+                    if (this.birdSound.getState() != Player.STARTED) {
                         this.birdSound.realize();
                         this.birdSound.prefetch();
                     }
-                } else if (this.birdSound.getState() != 400) {
+                } else if (this.birdSound.getState() != Player.STARTED) {
                     this.birdSound.start();
                 }
             }
@@ -434,7 +431,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         case 5: {
                             // Start is refused until frameCounter passes 20, the point at which
                             // paint shows the hint.
-                            if (this.frameCounter > 20 && this.pendingKey == 53) {
+                            if (this.frameCounter > 20 && this.pendingKey == KEY_NUM5) {
                                 this.frameCounter = 0;
                                 this.setState(1);
                             }
@@ -445,7 +442,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                             if (this.pendingKey == this.softKeyRight) {
                                 this.menu.subMenuOpen = true;
                                 this.setState(0);
-                            } else if (this.pendingKey == 52) {
+                            } else if (this.pendingKey == KEY_NUM4) {
                                 // Keypad stepping between the three tracked birds applies only
                                 // without pointer motion. Key 4 steps start to saved to last, and
                                 // key 6 steps back. Each step needs the current bird unscored and
@@ -457,7 +454,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                         this.aimedBird = this.lastBirdIndex;
                                     }
                                 }
-                            } else if (this.pendingKey == 54) {
+                            } else if (this.pendingKey == KEY_NUM6) {
                                 if (!this.hasPointerMotionEvents()) {
                                     if (this.aimedBird == this.lastBirdIndex && !this.birds[this.aimedBird].scored && this.birds[this.savedBirdIndex].visible) {
                                         this.aimedBird = this.savedBirdIndex;
@@ -465,7 +462,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                         this.aimedBird = this.startBirdIndex;
                                     }
                                 }
-                            } else if (this.pendingKey == 53 && !this.hasPointerMotionEvents() && !this.birds[this.aimedBird].scored && this.birds[this.aimedBird].visible && this.birds[this.aimedBird].landed) {
+                            } else if (this.pendingKey == KEY_NUM5 && !this.hasPointerMotionEvents() && !this.birds[this.aimedBird].scored && this.birds[this.aimedBird].visible && this.birds[this.aimedBird].landed) {
                                 this.birds[this.aimedBird].resetPosition();
                                 this.birds[this.aimedBird].launch();
                                 this.birds[this.aimedBird].aim(10, 315);
@@ -477,7 +474,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         case 4: {
                             // The lose screen ignores keys until frameCounter passes 10.
                             if (this.frameCounter > 10) {
-                                if (this.pendingKey == 53) {
+                                if (this.pendingKey == KEY_NUM5) {
                                     // Selection 0 restarts, 1 returns to the menu with Continue
                                     // hidden, and any other value calls openStoreUrl.
                                     if (menuSelection == 0) {
@@ -491,7 +488,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                     } else {
                                         GameCanvas.openStoreUrl();
                                     }
-                                } else if (this.pendingKey == 50) {
+                                } else if (this.pendingKey == KEY_NUM2) {
                                     // Two entries, 0 and 1, with keys 2 and 8 toggling between
                                     // them. From -1, set when a pointer release hit nothing, key 8
                                     // gives 0 and key 2 gives 1.
@@ -500,7 +497,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                     } else {
                                         menuSelection = 1;
                                     }
-                                } else if (this.pendingKey == 56) {
+                                } else if (this.pendingKey == KEY_NUM8) {
                                     if (menuSelection <= 0) {
                                         ++menuSelection;
                                     } else {
@@ -706,14 +703,14 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                             if (menuScreen.gameCanvas.frameCounter < 40) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, menuScreen.screenWidth, menuScreen.screenHeight);
-                                g.drawImage(menuScreen.logoImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight >> 1, 3);
+                                g.drawImage(menuScreen.logoImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                                 return;
                             }
-                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         case 1: {
-                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             if (menuScreen.subMenuOpen) {
                                 menuScreen.continueButton.paint(g);
                             }
@@ -787,8 +784,8 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                             return;
                         }
                         case 2: {
-                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
-                            g.drawImage(menuScreen.optionTopImage, 120 - (menuScreen.optionTopImage.getWidth() >> 1), 80, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(menuScreen.optionTopImage, 120 - (menuScreen.optionTopImage.getWidth() >> 1), 80, Graphics.TOP | Graphics.LEFT);
                             if (menuScreen.soundEnabled) {
                                 menuScreen.soundOnButton.paint(g);
                             } else {
@@ -828,28 +825,28 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                             return;
                         }
                         case 3: {
-                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
-                            g.drawImage(menuScreen.helpTopImage, (menuScreen.screenWidth >> 1) - (menuScreen.helpTopImage.getWidth() >> 1), 56, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(menuScreen.helpTopImage, (menuScreen.screenWidth >> 1) - (menuScreen.helpTopImage.getWidth() >> 1), 56, Graphics.TOP | Graphics.LEFT);
                             // Help text is clipped to the panel, then the clip is reset to the
                             // full screen for the arrows and home button.
                             g.setClip(menuScreen.helpPanel.posX, menuScreen.helpPanel.posY, menuScreen.helpPanel.width, menuScreen.helpPanel.height);
-                            g.drawImage(menuScreen.helpTextImage, menuScreen.helpPanel.labelX, menuScreen.helpPanel.labelY, 20);
+                            g.drawImage(menuScreen.helpTextImage, menuScreen.helpPanel.labelX, menuScreen.helpPanel.labelY, Graphics.TOP | Graphics.LEFT);
                             g.setClip(0, 0, menuScreen.screenWidth, menuScreen.screenHeight);
                             // Up arrow while the text is scrolled down from its top; down arrow
                             // while part of it is still below the panel.
                             if (menuScreen.helpPanel.labelY < menuScreen.helpPanel.posY) {
-                                g.drawImage(menuScreen.upArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 44, 3);
+                                g.drawImage(menuScreen.upArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 44, Graphics.VCENTER | Graphics.HCENTER);
                             }
                             if (menuScreen.helpPanel.labelY + (menuScreen.helpTextImage.getHeight() - menuScreen.helpPanel.height) > menuScreen.helpPanel.posY) {
-                                g.drawImage(menuScreen.downArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 31, 20);
+                                g.drawImage(menuScreen.downArrowImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight - 31, Graphics.TOP | Graphics.LEFT);
                             }
                             menuScreen.homeButton.paint(g);
                             return;
                         }
                         case 4: {
-                            g.drawImage(menuScreen.bgImage, 0, 0, 20);
+                            g.drawImage(menuScreen.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                             if (menuScreen.aboutImage != null) {
-                                g.drawImage(menuScreen.aboutImage, 120 - (menuScreen.aboutImage.getWidth() >> 1), 60, 20);
+                                g.drawImage(menuScreen.aboutImage, 120 - (menuScreen.aboutImage.getWidth() >> 1), 60, Graphics.TOP | Graphics.LEFT);
                             }
                             menuScreen.homeButton.paint(g);
                             break;
@@ -863,32 +860,32 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             }
             case 5:
             case 1: {
-                g.drawImage(gameBackground, 0, 0, 20);
+                g.drawImage(gameBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (this.state == 5 && this.frameCounter > 20) {
-                    g.drawImage(hintImage, this.logicalWidth >> 1, this.logicalHeight >> 1, 3);
+                    g.drawImage(hintImage, this.logicalWidth >> 1, this.logicalHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
                 }
-                g.drawImage(stickImage, this.logicalWidth - stickImage.getWidth(), this.stickY, 20);
+                g.drawImage(stickImage, this.logicalWidth - stickImage.getWidth(), this.stickY, Graphics.TOP | Graphics.LEFT);
                 // The arrow is drawn only for keypad aiming.
                 if (!this.hasPointerMotionEvents()) {
-                    g.drawImage(arrowImage, this.arrowX, this.arrowY, 20);
+                    g.drawImage(arrowImage, this.arrowX, this.arrowY, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 0; i < this.birds.length; ++i) {
                     this.birds[i].paint(g);
                     // Grass is drawn under visible birds in state 5. timer indexes grassImages, so
                     // it must stay within 0..11.
                     if (this.birds[i].state != 5 || !this.birds[i].visible) continue;
-                    g.drawImage(grassImages[this.birds[i].timer], this.birds[i].posX - (grassImages[0].getWidth() >> 1), this.logicalHeight - grassImages[0].getHeight(), 20);
+                    g.drawImage(grassImages[this.birds[i].timer], this.birds[i].posX - (grassImages[0].getWidth() >> 1), this.logicalHeight - grassImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
-                g.drawImage(scoreIcon, 10, 6, 20);
+                g.drawImage(scoreIcon, 10, 6, Graphics.TOP | Graphics.LEFT);
                 renderer.drawNumberString("" + this.score, g, 12 + scoreIcon.getWidth(), 7, 0, 0);
-                g.drawImage(fallsIcon, 162, 6, 20);
+                g.drawImage(fallsIcon, 162, 6, Graphics.TOP | Graphics.LEFT);
                 renderer.drawNumberString("" + this.fallCount, g, 164 + fallsIcon.getWidth(), 7, 0, 0);
                 homeButton.paint(g);
                 break;
             }
             case 4: {
-                g.drawImage(loseBackground, 0, 0, 20);
-                g.drawImage(helpedImage, 120 - (helpedImage.getWidth() >> 1), 57, 20);
+                g.drawImage(loseBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(helpedImage, 120 - (helpedImage.getWidth() >> 1), 57, Graphics.TOP | Graphics.LEFT);
                 renderer.drawNumberString("" + this.score, g, 120 - (Integer.toString(this.score).length() >> 1), 103, 1, 1);
                 againButton.paint(g);
                 menuButton.paint(g);
@@ -930,40 +927,39 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             this.pendingKey = this.softKeyRight;
             return;
         }
-        // Digits keep their MIDP codes: 50 is '2', 52 '4', 53 '5', 54 '6', 56 '8'. Only the latest
-        // key is kept.
-        if (keyCode == 50) {
-            this.pendingKey = 50;
+        // Digits keep their MIDP codes. Only the latest key is kept.
+        if (keyCode == KEY_NUM2) {
+            this.pendingKey = KEY_NUM2;
             return;
         }
-        if (keyCode == 52) {
-            this.pendingKey = 52;
+        if (keyCode == KEY_NUM4) {
+            this.pendingKey = KEY_NUM4;
             return;
         }
-        if (keyCode == 53) {
-            this.pendingKey = 53;
+        if (keyCode == KEY_NUM5) {
+            this.pendingKey = KEY_NUM5;
             return;
         }
-        if (keyCode == 54) {
-            this.pendingKey = 54;
+        if (keyCode == KEY_NUM6) {
+            this.pendingKey = KEY_NUM6;
             return;
         }
-        if (keyCode == 56) {
-            this.pendingKey = 56;
+        if (keyCode == KEY_NUM8) {
+            this.pendingKey = KEY_NUM8;
             return;
         }
         // '*' and '#' act as the left and right soft keys.
-        if (keyCode == 42) {
+        if (keyCode == KEY_STAR) {
             this.pendingKey = this.softKeyLeft;
             return;
         }
-        if (keyCode == 35) {
+        if (keyCode == KEY_POUND) {
             this.pendingKey = this.softKeyRight;
             return;
         }
         // Letters g/G act as 5, p/P as the right soft key, q/Q as the left.
         if (keyCode == 103 || keyCode == 71) {
-            this.pendingKey = 53;
+            this.pendingKey = KEY_NUM5;
             return;
         }
         if (keyCode == 112 || keyCode == 80) {
@@ -977,24 +973,24 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
         // Codes not matched above go through game actions: UP to 2, LEFT to 4, RIGHT to 6, DOWN to
         // 8, FIRE to 5.
         switch (this.getGameAction(keyCode)) {
-            case 1: {
-                this.pendingKey = 50;
+            case UP: {
+                this.pendingKey = KEY_NUM2;
                 break;
             }
-            case 2: {
-                this.pendingKey = 52;
+            case LEFT: {
+                this.pendingKey = KEY_NUM4;
                 break;
             }
-            case 5: {
-                this.pendingKey = 54;
+            case RIGHT: {
+                this.pendingKey = KEY_NUM6;
                 break;
             }
-            case 6: {
-                this.pendingKey = 56;
+            case DOWN: {
+                this.pendingKey = KEY_NUM8;
                 break;
             }
-            case 8: {
-                this.pendingKey = 53;
+            case FIRE: {
+                this.pendingKey = KEY_NUM5;
             }
         }
     }
@@ -1222,9 +1218,9 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                 // menuSelection set by the press.
                 if (this.frameCounter > 5) {
                     if (againButton.handleRelease(x, y)) {
-                        this.pendingKey = 53;
+                        this.pendingKey = KEY_NUM5;
                     } else if (menuButton.handleRelease(x, y)) {
-                        this.pendingKey = 53;
+                        this.pendingKey = KEY_NUM5;
                     }
                 }
                 // If nothing was posted, the selection becomes -1 so no button stays highlighted.
@@ -1235,7 +1231,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             }
             case 5: {
                 // Any release posts key 5, and run() still waits for frameCounter to pass 20.
-                this.pendingKey = 53;
+                this.pendingKey = KEY_NUM5;
                 break;
             }
         }

@@ -51,9 +51,8 @@ public final class ImageFont {
             if((digit = this.digitChars.indexOf(text.charAt(i))) >= 0) {
                g.clipRect(x, y, this.clipSizes[fontIndex << 1], this.clipSizes[(fontIndex << 1) + 1]);
                // Shifts the strip left by digit times the cell width so that only this digit's
-               // cell lies inside the clip. Digit 3 in font 0 draws the image at x - 30. Anchor 20
-               // is TOP | LEFT.
-               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, 20);
+               // cell lies inside the clip. Digit 3 in font 0 draws the image at x - 30.
+               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, Graphics.TOP | Graphics.LEFT);
                x += this.digitWidths[fontIndex][digit] + 1;
             }
 
@@ -66,7 +65,7 @@ public final class ImageFont {
             int digit;
             if((digit = this.digitChars.indexOf(text.charAt(i))) >= 0) {
                g.clipRect(x, y, this.clipSizes[fontIndex << 1], this.clipSizes[(fontIndex << 1) + 1]);
-               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, 20);
+               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, Graphics.TOP | Graphics.LEFT);
                if(align == 2) {
                   x -= this.digitWidths[fontIndex][digit] + 1;
                }
@@ -91,7 +90,7 @@ public final class ImageFont {
             int digit;
             if((digit = this.digitChars.indexOf(text.charAt(i))) >= 0) {
                g.clipRect(x, y, this.clipSizes[fontIndex << 1], this.clipSizes[(fontIndex << 1) + 1]);
-               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, 20);
+               g.drawImage(this.numberImages[fontIndex], x - digit * this.clipSizes[fontIndex << 1], y, Graphics.TOP | Graphics.LEFT);
                x += this.digitWidths[fontIndex][digit] + 1;
             }
 

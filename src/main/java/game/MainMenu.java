@@ -66,7 +66,7 @@ public final class MainMenu
 
 	public MainMenu(TennisCanvas canvas)
 	{
-		font = Font.getFont(0, 1, 16);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		this.soundEnabled = true;
 		this.vibrateEnabled = true;
 		this.gameCanvas = canvas;

@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -48,7 +49,7 @@ public final class MenuScreen {
 	private RecordStore settingsStore;
 
 	public MenuScreen(GameCanvas canvas) {
-		this.font = Font.getFont(0, 1, 16);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		this.soundEnabled = true;
 		this.vibrateEnabled = true;
 		// Starts at 1 because index 0 (continue) is only reachable once subMenuOpen is set.
@@ -302,14 +303,13 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Key codes are the MIDP keypad values: 42 '*', 35 '#', 49 '1', 50 '2', 53 '5', 56 '8'. The
-	 * left soft key and '*' only clear pendingKey, and '1' does nothing.
+	 * The left soft key and '*' only clear pendingKey, and '1' does nothing.
 	 */
 	public final void onKey(int keyCode) {
-		if (keyCode != this.gameCanvas.softKeyLeft && keyCode != 42) {
-			if (keyCode != this.gameCanvas.softKeyRight && keyCode != 35) {
-				if (keyCode != 49) {
-					if (keyCode == 50) {
+		if (keyCode != this.gameCanvas.softKeyLeft && keyCode != Canvas.KEY_STAR) {
+			if (keyCode != this.gameCanvas.softKeyRight && keyCode != Canvas.KEY_POUND) {
+				if (keyCode != Canvas.KEY_NUM1) {
+					if (keyCode == Canvas.KEY_NUM2) {
 						switch (this.state) {
 						case 1:
 							if (this.subMenuOpen) {
@@ -340,7 +340,7 @@ public final class MenuScreen {
 						}
 
 						this.gameCanvas.pendingKey = 0;
-					} else if (keyCode == 56) {
+					} else if (keyCode == Canvas.KEY_NUM8) {
 						switch (this.state) {
 						case 1:
 							if (this.subMenuOpen) {
@@ -360,7 +360,7 @@ public final class MenuScreen {
 								this.optionIndex = 0;
 							}
 						}
-					} else if (keyCode == 53) {
+					} else if (keyCode == Canvas.KEY_NUM5) {
 						switch (this.state) {
 						case 1:
 							this.activateSelected();

@@ -30,7 +30,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
     int screenHeight;
     private int menuChoice;
     private byte animFrame;
-    private Font font = Font.getFont(0, Font.STYLE_BOLD, 16);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Button homeButton;
     private Image background;
     private Image hintImage;
@@ -825,20 +825,20 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
         } else {
             // Map game actions onto the matching number keys.
             switch (this.getGameAction(keyCode)) {
-                case 1:
-                    this.keyPressed(50);
+                case UP:
+                    this.keyPressed(KEY_NUM2);
                     break;
-                case 2:
-                    this.keyPressed(52);
+                case LEFT:
+                    this.keyPressed(KEY_NUM4);
                     break;
-                case 5:
-                    this.keyPressed(54);
+                case RIGHT:
+                    this.keyPressed(KEY_NUM6);
                     break;
-                case 6:
-                    this.keyPressed(56);
+                case DOWN:
+                    this.keyPressed(KEY_NUM8);
                     break;
-                case 8:
-                    this.keyPressed(53);
+                case FIRE:
+                    this.keyPressed(KEY_NUM5);
             }
         }
 
@@ -1204,7 +1204,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                     try {
                         if (this.birdSound == null) {
                             this.birdSound = Manager.createPlayer(this.getClass().getResourceAsStream("/res/sounds/bird.wav"), "audio/x-wav");
-                            if (this.birdSound.getState() != 400) {
+                            if (this.birdSound.getState() != Player.STARTED) {
                                 this.birdSound.realize();
                                 this.birdSound.prefetch();
                                 this.birdSound.start();
@@ -1213,7 +1213,7 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
                             return;
                         }
 
-                        if (this.birdSound.getState() != 400) {
+                        if (this.birdSound.getState() != Player.STARTED) {
                             this.birdSound.stop();
                             this.birdSound.deallocate();
                             this.birdSound.realize();
