@@ -83,7 +83,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
      * first frame. renderer is static and made once for all instances.
      */
     public GameCanvas(FledglingMidlet midlet) {
-        String[] storeUrls = new String[]{"http://store.ovi.mobi/content/250717", "http://store.ovi.mobi/content/260452", "http://store.ovi.mobi/content/252616"};
         this.pendingKey = 0;
         this.softKeyLeft = 6;
         this.softKeyRight = 7;
@@ -104,7 +103,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
         this.playSound();
         this.gameThread = new Thread(this);
         this.gameThread.start();
-        Random rand = new Random();
     }
 
     /**
@@ -219,7 +217,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             }
         }
         catch (IOException ex) {
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -238,7 +236,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
         this.stickTopY = this.stickY - this.birdHeight;
         this.stickMoving = false;
         this.stickMovingUp = true;
-        Vector<Projectile> remainingBirds = new Vector<Projectile>();
         this.arrowY = -50;
         this.arrowX = -50;
         this.startBirdIndex = 0;
@@ -262,8 +259,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
             this.birds[i].stopped = false;
             this.birds[i].timer = 0;
         }
-        int l = 0;
-        while (l < 3) {
+        for (int l = 0; l < 3; ++l) {
             for (int j = 0; j < 5; ++j) {
                 for (int i = 0; i < this.birds.length; ++i) {
                     // Animation row 0 has three frames, so frames 3 and 4 are set only for rows 1
@@ -279,7 +275,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                     }
                 }
             }
-            ++l;
         }
         for (int i = 0; i < 3; ++i) {
             for (int j = 0; j < 3; ++j) {
@@ -330,7 +325,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         gameBackground = Image.createImage("/res/gameBg.jpg");
                     }
                     catch (Exception ex) {
-                        ((Throwable)ex).printStackTrace();
+                        ex.printStackTrace();
                     }
                     grassImages = new Image[12];
                     try {
@@ -343,7 +338,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         fallsIcon = Image.createImage("/res/falls.png");
                     }
                     catch (IOException ex) {
-                        ((Throwable)ex).printStackTrace();
+                        ex.printStackTrace();
                     }
                 }
                 // Bird images are reloaded on every entry because startLevel empties their table.
@@ -364,7 +359,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                     helpedImage = Image.createImage("/res/helped.png");
                 }
                 catch (Exception ex) {
-                    ((Throwable)ex).printStackTrace();
+                    ex.printStackTrace();
                 }
                 if (againButton == null) {
                     againButton = new Button(0, 0, "/res/again0.png", "/res/again1.png");
@@ -512,7 +507,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         case 0: {
                             MenuScreen menuScreen = this.menu;
                             // leave the splash screen after a short delay
-                            if (menuScreen.state == 0 && menuScreen.gameCanvas.frameCounter > 60) {
+                            if (menuScreen.state == 0 && this.frameCounter > 60) {
                                 // frameCounter over 60 is 30 frames, about 1.2 seconds. Splash
                                 // images are released as the menu moves on.
                                 menuScreen.logoImage = null;
@@ -536,7 +531,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                             if (this.currentBird >= 29) {
                                 this.currentBird = 0;
                                 this.birds[this.currentBird].state = 1;
-                                this.birds[this.currentBird].reset(- this.launchSpeed, this.launchY - this.birdHeight);
+                                this.birds[this.currentBird].reset(-this.launchSpeed, this.launchY - this.birdHeight);
                                 this.birds[this.currentBird].scored = false;
                                 this.birds[this.currentBird].active = true;
                                 this.birds[this.currentBird].visible = false;
@@ -549,9 +544,9 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                 ++this.currentBird;
                                 ++this.launchCount;
                                 this.lastBirdIndex = this.currentBird;
-                                System.out.println("currentBird:" + this.currentBird + " " + - this.launchSpeed);
+                                System.out.println("currentBird:" + this.currentBird + " " + -this.launchSpeed);
                                 this.birds[this.currentBird].state = 1;
-                                this.birds[this.currentBird].reset(- this.launchSpeed, this.launchY - this.birdHeight);
+                                this.birds[this.currentBird].reset(-this.launchSpeed, this.launchY - this.birdHeight);
                                 this.birds[this.currentBird].scored = false;
                                 this.birds[this.currentBird].active = true;
                                 this.birds[this.currentBird].visible = true;
@@ -663,7 +658,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                 }
             }
             catch (Exception ex) {
-                ((Throwable)ex).printStackTrace();
+                ex.printStackTrace();
             }
         }
     }
@@ -700,7 +695,7 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         case 0: {
                             // Splash on white while frameCounter is under 40, then the background
                             // until run() switches the menu at 60.
-                            if (menuScreen.gameCanvas.frameCounter < 40) {
+                            if (this.frameCounter < 40) {
                                 g.setColor(0xFFFFFF);
                                 g.fillRect(0, 0, menuScreen.screenWidth, menuScreen.screenHeight);
                                 g.drawImage(menuScreen.logoImage, menuScreen.screenWidth >> 1, menuScreen.screenHeight >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -769,14 +764,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                                         menuScreen.exitButton.state = 1;
                                         menuScreen.exitButton.paint(g);
                                         menuScreen.exitButton.state = 0;
-                                    }
-                                    break;
-                                }
-                                case 6: {
-                                    if (((Button) null).state == 0) {
-                                        ((Button) null).state = 1;
-                                        ((Button) null).paint(g);
-                                        ((Button) null).state = 0;
                                     }
                                     break;
                                 }
@@ -903,13 +890,6 @@ public final class GameCanvas extends BirdCanvas implements Runnable {
                         menuButton.state = 1;
                         menuButton.paint(g);
                         menuButton.state = 0;
-                        break;
-                    }
-                    case 2: {
-                        if (((Button) null).state != 0) break;
-                        ((Button) null).state = 1;
-                        ((Button) null).paint(g);
-                        ((Button) null).state = 0;
                     }
                 }
             }

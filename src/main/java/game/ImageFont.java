@@ -20,14 +20,7 @@ public final class ImageFont {
    private byte[][] digitWidths = {{7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7}, {11, 11, 11, 11, 11, 11, 11, 11, 11, 11, 11}};
    private byte[] clipSizes = {10, 14, 11, 17};
 
-   static {
-      (new byte[1][])[0] = new byte[]{37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37,
-            37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37, 37};
-   }
-
    public ImageFont() {
-      byte[] charCodes = {37, 32};
-
       try {
          this.fontImages = new Image[1];
          this.fontImages[0] = Image.createImage("/res/drawstring/font0.png");

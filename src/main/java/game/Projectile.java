@@ -97,13 +97,13 @@ public final class Projectile {
   else if (angle > 360)
       angle = angle % 360;
   if (angle < 91)
-   return (int)sinTable[angle];
+   return sinTable[angle];
   else if (angle < 181)
-   return (int)sinTable[180 - angle];
+   return sinTable[180 - angle];
   else if (angle < 271)
-   return (int) -sinTable[angle - 180];
+   return -sinTable[angle - 180];
  
-  return (int) -sinTable[360 - angle];
+  return -sinTable[360 - angle];
  }
  
   

@@ -106,14 +106,6 @@ public final class TennisCanvas extends BirdCanvas implements Runnable {
 
         this.thread = new Thread(this);
         this.thread.start();
-
-        String[] storeLinks = new String[]{
-                "http://store.ovi.mobi/content/250717",
-                "http://store.ovi.mobi/content/260452",
-                "http://store.ovi.mobi/content/252616",
-        };
-
-        new Random();
     }
 
     public final void vibrate() {
