@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -21,7 +20,6 @@ public final class FledglingMidlet extends MIDlet {
 
    public FledglingMidlet() {
       instance = this;
-      new Random();
       getHighScores();
    }
 
@@ -45,13 +43,13 @@ public final class FledglingMidlet extends MIDlet {
    // Creates the score store with a zero record, or reads through the stored scores.
    private static void getHighScores() {
       try {
-         RecordStore store;
          // The "SCORE" store is created if absent. An empty store gets one 4-byte record holding
          // the int 0.
-         if((store = RecordStore.openRecordStore("SCORE", true)).getNumRecords() == 0) {
+         RecordStore store = RecordStore.openRecordStore("SCORE", true);
+         if(store.getNumRecords() == 0) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream(60);
-            DataOutputStream output;
-            (output = new DataOutputStream(buffer)).writeInt(0);
+            DataOutputStream output = new DataOutputStream(buffer);
+            output.writeInt(0);
             output.flush();
             output.close();
             byte[] data = buffer.toByteArray();
@@ -62,16 +60,14 @@ public final class FledglingMidlet extends MIDlet {
             // failure jumps straight to the catch.
             for(int recordId = store.getNextRecordID() - 1; recordId > 0; --recordId) {
                byte[] record = store.getRecord(recordId);
-               DataInputStream input;
-               (input = new DataInputStream(new ByteArrayInputStream(record, 0, record.length))).readInt();
+               DataInputStream input = new DataInputStream(new ByteArrayInputStream(record, 0, record.length));
+               input.readInt();
                input.close();
             }
          }
 
          store.closeRecordStore();
-         return;
       } catch (Exception e) {
-         return;
       }
    }
 }

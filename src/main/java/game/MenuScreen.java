@@ -57,36 +57,33 @@ public final class MenuScreen {
 		this.gameCanvas = canvas;
 		this.screenWidth = canvas.logicalWidth;
 		this.screenHeight = canvas.logicalHeight;
-		MenuScreen menu = this;
-
 		try {
 			// Record 1 holds two booleans, sound then vibrate. This read order must match the
 			// write order in saveSettings.
-			menu.settingsStore = RecordStore.openRecordStore("TennisSettings", true);
-			if (menu.settingsStore.getNumRecords() > 0) {
+			this.settingsStore = RecordStore.openRecordStore("TennisSettings", true);
+			if (this.settingsStore.getNumRecords() > 0) {
 				// ID 1 is the only record this store ever receives, since saveSettings only adds
 				// one when the store is empty.
-				byte[] record = menu.settingsStore.getRecord(1);
-				DataInputStream input;
-				menu.soundEnabled = (input = new DataInputStream(
-						new ByteArrayInputStream(record))).readBoolean();
-				menu.vibrateEnabled = input.readBoolean();
+				byte[] record = this.settingsStore.getRecord(1);
+				DataInputStream input = new DataInputStream(new ByteArrayInputStream(record));
+				this.soundEnabled = input.readBoolean();
+				this.vibrateEnabled = input.readBoolean();
 				input.close();
 			} else {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream(60);
 				DataOutputStream output = new DataOutputStream(buffer);
-				menu.soundEnabled = true;
-				menu.vibrateEnabled = true;
-				output.writeBoolean(menu.soundEnabled);
-				output.writeBoolean(menu.vibrateEnabled);
+				this.soundEnabled = true;
+				this.vibrateEnabled = true;
+				output.writeBoolean(this.soundEnabled);
+				output.writeBoolean(this.vibrateEnabled);
 				output.flush();
 				output.close();
 				byte[] data = buffer.toByteArray();
 				output.close();
-				menu.settingsStore.addRecord(data, 0, data.length);
+				this.settingsStore.addRecord(data, 0, data.length);
 			}
 
-			menu.settingsStore.closeRecordStore();
+			this.settingsStore.closeRecordStore();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -217,34 +214,32 @@ public final class MenuScreen {
 			// The help panel is built once and then cached. The text image differs when the canvas
 			// reports pointer motion events.
 			if (this.helpPanel == null) {
-				MenuScreen menu = this;
-
 				try {
-					if (menu.helpPanel == null) {
+					if (this.helpPanel == null) {
 						try {
-							if (menu.gameCanvas.hasPointerMotionEvents()) {
-								menu.helpTextImage = Image.createImage("/res/menu/helpText2.png");
+							if (this.gameCanvas.hasPointerMotionEvents()) {
+								this.helpTextImage = Image.createImage("/res/menu/helpText2.png");
 							} else {
-								menu.helpTextImage = Image.createImage("/res/menu/helpText.png");
+								this.helpTextImage = Image.createImage("/res/menu/helpText.png");
 							}
 
-							menu.upArrowImage = Image.createImage("/res/menu/upArrow.png");
-							menu.downArrowImage = Image.createImage("/res/menu/downArrow.png");
+							this.upArrowImage = Image.createImage("/res/menu/upArrow.png");
+							this.downArrowImage = Image.createImage("/res/menu/downArrow.png");
 						} catch (Exception e) {
 						}
 
 						// This constructor fixes posY at 90. The panel is centred, so a 200 px
 						// text on a 240 px screen gives x 20.
-						menu.helpPanel = new Button((menu.screenWidth >> 1)
-								- (menu.helpTextImage.getWidth() >> 1),
-								menu.helpTextImage.getWidth(), menu.helpTextImage.getHeight());
-						menu.helpPanel.scrollable = true;
-						menu.helpPanel.labelX = menu.helpPanel.posX;
-						menu.helpPanel.labelY = menu.helpPanel.posY;
-						menu.helpPanel.label = null;
+						this.helpPanel = new Button((this.screenWidth >> 1)
+								- (this.helpTextImage.getWidth() >> 1),
+								this.helpTextImage.getWidth(), this.helpTextImage.getHeight());
+						this.helpPanel.scrollable = true;
+						this.helpPanel.labelX = this.helpPanel.posX;
+						this.helpPanel.labelY = this.helpPanel.posY;
+						this.helpPanel.label = null;
 						// With frames null, Button.paint takes the colour branch, and its -1
 						// colours skip the fill.
-						menu.helpPanel.frames = null;
+						this.helpPanel.frames = null;
 					}
 				} catch (Exception e) {
 				}
@@ -255,10 +250,8 @@ public final class MenuScreen {
 			this.helpPanel.labelY = this.helpPanel.posY;
 			break;
 		case 4:
-			MenuScreen menu = this;
-
 			try {
-				menu.aboutImage = Image.createImage("/res/menu/aboutLogo.png");
+				this.aboutImage = Image.createImage("/res/menu/aboutLogo.png");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -276,8 +269,7 @@ public final class MenuScreen {
 			// Menu images are released before the game resumes in canvas state 5.
 			this.releaseImages();
 			this.gameCanvas.loadContinueHint();
-			GameCanvas canvas = this.gameCanvas;
-			canvas.state = 5;
+			this.gameCanvas.state = 5;
 			return;
 		case 1:
 			this.gameCanvas.initGame();
@@ -326,17 +318,12 @@ public final class MenuScreen {
 							}
 							break;
 						case 2:
-							MenuScreen menu;
-							int index;
 							// optionIndex stays in 0..1, and moving up from 0 wraps to 1.
 							if (this.optionIndex > 0) {
-								menu = this;
-								index = menu.optionIndex - 1;
+								--this.optionIndex;
 							} else {
-								menu = this;
-								index = 1;
+								this.optionIndex = 1;
 							}
-							menu.optionIndex = (byte) index;
 						}
 
 						this.gameCanvas.pendingKey = 0;

@@ -4,17 +4,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextWrapper {
-   private static Font smallBoldFont = Font.getFont(0, 1, 8);
-   private static Font plainFont;
-   public static Font mediumFont;
-   private static Font boldFont;
-
-   static {
-      int height = smallBoldFont.getHeight();
-      height = (plainFont = Font.getFont(0, 0, 0)).getHeight();
-      height = (mediumFont = Font.getFont(0, 0, 16)).getHeight();
-      height = (boldFont = Font.getFont(0, 1, 16)).getHeight();
-   }
+   private static Font smallBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+   private static Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+   public static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+   private static Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
    /**
     * Draws lines at x 10 with the graphics' current font, breaking at spaces or '\n' within
